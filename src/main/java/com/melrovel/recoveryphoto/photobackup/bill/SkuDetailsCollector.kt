@@ -1,0 +1,17 @@
+package com.melrovel.recoveryphoto.photobackup.bill
+
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsResponseListener
+
+import java.util.ArrayList
+
+internal class SkuDetailsCollector(private val results: ArrayList<SkuDetails>) : SkuDetailsResponseListener {
+    override fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: MutableList<SkuDetails>?) {
+        if (billingResult.responseCode == 0) {
+            if (!skuDetailsList.isNullOrEmpty()) {
+                results.addAll(skuDetailsList)
+            }
+        }
+    }
+}
