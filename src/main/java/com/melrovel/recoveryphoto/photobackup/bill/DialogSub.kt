@@ -23,7 +23,7 @@ import com.melrovel.recoveryphoto.photobackup.screens.MainActivity
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.af
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class DialogSub : AppCompatActivity() {
@@ -107,7 +107,7 @@ class DialogSub : AppCompatActivity() {
         val ctVip2 = findViewById<ConstraintLayout>(R.id.ctVip2)
         ctVip2.setVisibility(View.VISIBLE)
         Glide.with(this)
-            .g()
+            .asGif()
             .load(R.mipmap.gift)
             .into(findViewById<ImageView>(R.id.gift))
         val txtTrial = findViewById<ImageView>(R.id.txtTrial)
@@ -135,7 +135,7 @@ class DialogSub : AppCompatActivity() {
         billingClient!!.querySkuDetailsAsync(params, listener)
         return skuDetailsList
     }
-    private fun processPurchases(billingClient: BillingClient, purchases: Set<Purchase>) = CoroutineScope(Job() + af.b()).launch {
+    private fun processPurchases(billingClient: BillingClient, purchases: Set<Purchase>) = CoroutineScope(Job() + Dispatchers.Main).launch {
         val validPurchases = HashSet<Purchase>(purchases.size)
         purchases
             .filter { it.purchaseState == 1 }

@@ -110,7 +110,7 @@ class SubActivity : AppCompatActivity() {
                         // The list is still empty when assigned and fills later, when the query
                         // answers.
                         skuDetails = querySkuDetails(SubHelper.skus) as ArrayList<SkuDetails>
-                        SubHelper.checkSubscriptions(this@SubActivity, billingClient)
+                        SubHelper.queryPurchasesAsync(this@SubActivity, billingClient)
                         setupViews()
                     }
                 }
@@ -180,7 +180,7 @@ class SubActivity : AppCompatActivity() {
         findViewById<TextView>(ViewIds.btnStart).isEnabled = false
         findViewById<ConstraintLayout>(ViewIds.ctD).visibility = View.VISIBLE
         Glide.with(this)
-            .g()
+            .asGif()
             .load(R.mipmap.bling)
             .into(findViewById<ImageView>(ViewIds.diamond))
         findViewById<ConstraintLayout>(ViewIds.ctFree).setOnClickListener {

@@ -66,16 +66,16 @@ object SubHelper {
                     when (purchase.sku) {
                         // A SKU matching neither id leaves STATUS unchanged.
                         freeSku -> {
-                            BillingPrefs.put("STATUS", "TRIAL", activity)
+                            BillingPrefs.saveString("STATUS", "TRIAL", activity)
                         }
                         paidSku -> {
-                            BillingPrefs.put("STATUS", "PAID", activity)
+                            BillingPrefs.saveString("STATUS", "PAID", activity)
                         }
                     }
                 } else {
                     // Every purchase writes STATUS in turn, so with several purchases the last one
                     // processed decides the stored value.
-                    BillingPrefs.put("STATUS", "NOT", activity)
+                    BillingPrefs.saveString("STATUS", "NOT", activity)
                 }
             }
         }
