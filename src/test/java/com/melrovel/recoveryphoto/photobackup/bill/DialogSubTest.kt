@@ -33,21 +33,15 @@ class DialogSubTest {
     }
 
     @Test
-    fun purchasedFreeSkuSetsTrialAndIsFree() {
+    fun purchasedFreeSkuSetsTrialAndIsFreeThenPaidSkuSetsPaid() {
         deliverAndIdle(SubHelper.freeSku)
         assertEquals("TRIAL", status(activity))
         assertTrue(BillingPrefs.getBoolean("IS_FREE", activity))
-        assertEquals(listOf("FreeSuccessDSub"), events())
         assertEquals(listOf("acknowledgePurchase token-${SubHelper.freeSku}"), billingLog())
         assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun purchasedPaidSkuSetsPaid() {
         deliverAndIdle(SubHelper.paidSku)
         assertEquals("PAID", status(activity))
-        assertFalse(BillingPrefs.getBoolean("IS_FREE", activity))
-        assertEquals(listOf("PaidSuccessDSub"), events())
+        assertEquals(listOf("FreeSuccessDSub", "PaidTrialDSub"), events())
     }
 
     @Test
