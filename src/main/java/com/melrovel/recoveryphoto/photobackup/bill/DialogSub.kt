@@ -40,14 +40,14 @@ class DialogSub : AppCompatActivity() {
         setContentView(R.layout.dialog_sub)
 
 
-        val purchasesUpdatedListener = PurchasesUpdatedListener { responseCode, purchases ->
-            when (responseCode!!.responseCode) {
-                0 -> {
+        val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
+            when (billingResult!!.responseCode) {
+                BillingClient.BillingResponseCode.OK -> {
                     if (purchases != null) {
                         processPurchases(billingClient!!, purchases.toSet())
                     }
                 }
-                1, 6 -> {
+                BillingClient.BillingResponseCode.USER_CANCELED, BillingClient.BillingResponseCode.ERROR -> {
                     BillingPrefs.saveString("STATUS", "NOT", this)
                 }
                 else -> {
@@ -64,7 +64,7 @@ class DialogSub : AppCompatActivity() {
         if (!billingClient!!.isReady) {
             billingClient!!.startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult?) {
-                    if (billingResult!!.responseCode == 0) {
+                    if (billingResult!!.responseCode == BillingClient.BillingResponseCode.OK) {
                         skuDetails = querySkuDetails(SubHelper.skus) as ArrayList<SkuDetails>
                     }
                 }
@@ -125,10 +125,9 @@ class DialogSub : AppCompatActivity() {
     }
     // The returned list is filled asynchronously once the query answers
     private fun querySkuDetails(skuList: List<String>): List<SkuDetails> {
-        val skuType = "subs"
         val params = SkuDetailsParams.newBuilder()
             .setSkusList(skuList)
-            .setType(skuType)
+            .setType(BillingClient.SkuType.SUBS)
             .build()
         val skuDetailsList = ArrayList<SkuDetails>()
         val listener = SkuDetailsCollector(skuDetailsList)
@@ -138,7 +137,7 @@ class DialogSub : AppCompatActivity() {
     private fun processPurchases(billingClient: BillingClient, purchases: Set<Purchase>) = CoroutineScope(Job() + Dispatchers.Main).launch {
         val validPurchases = HashSet<Purchase>(purchases.size)
         purchases
-            .filter { it.purchaseState == 1 }
+            .filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
             .forEach {
                 finish()
                 when (it.sku) {

@@ -104,9 +104,8 @@ class SubActivity : AppCompatActivity() {
                 }
 
                 override fun onBillingSetupFinished(billingResult: BillingResult?) {
-                    // 0 is BillingResponseCode.OK. Any other code leaves the activity without a
-                    // layout.
-                    if (billingResult!!.responseCode == 0) {
+                    // Any other code leaves the activity without a layout.
+                    if (billingResult!!.responseCode == BillingClient.BillingResponseCode.OK) {
                         // The list is still empty when assigned and fills later, when the query
                         // answers.
                         skuDetails = querySkuDetails(SubHelper.skus) as ArrayList<SkuDetails>
@@ -244,7 +243,7 @@ class SubActivity : AppCompatActivity() {
         val result = arrayListOf<SkuDetails>()
         billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder()
             .setSkusList(skuList)
-            .setType("subs")
+            .setType(BillingClient.SkuType.SUBS)
             .build(), SkuDetailsListener(result))
         return result
     }
