@@ -267,11 +267,11 @@ class SubActivity : AppCompatActivity() {
                 // to PAID. A free purchase from the second screen logs "Free2SuccessMSub".
                 if (key == SubHelper.freeSku) {
                     if (subScreenShown) {
-                        BillingPrefs.logEvent(analytics, "${"Free2Success"}$tag")
+                        BillingPrefs.logEvent(analytics, "Free2Success$tag")
                     } else if (trialScreenShown) {
-                        BillingPrefs.logEvent(analytics, "${"FreeDSuccess"}$tag")
+                        BillingPrefs.logEvent(analytics, "FreeDSuccess$tag")
                     } else
-                        BillingPrefs.logEvent(analytics, "${"FreeSuccess"}$tag")
+                        BillingPrefs.logEvent(analytics, "FreeSuccess$tag")
 
                     BillingPrefs.saveString("STATUS", "TRIAL", this@SubActivity)
                     BillingPrefs.saveBoolean("IS_FREE", true, this@SubActivity)
@@ -281,19 +281,19 @@ class SubActivity : AppCompatActivity() {
                         // IS_FREE may already be true from an earlier free purchase, including one
                         // handled earlier in this same loop.
                         if (!BillingPrefs.getBoolean("IS_FREE", this@SubActivity))
-                            BillingPrefs.logEvent(analytics, "${"PaidDSuccess"}$tag")
+                            BillingPrefs.logEvent(analytics, "PaidDSuccess$tag")
                         else
-                            BillingPrefs.logEvent(analytics, "${"PaidDTrial"}$tag")
+                            BillingPrefs.logEvent(analytics, "PaidDTrial$tag")
                     } else if (subScreenShown) {
                         if (!BillingPrefs.getBoolean("IS_FREE", this@SubActivity))
-                            BillingPrefs.logEvent(analytics, "${"PaidSuccess2"}$tag")
+                            BillingPrefs.logEvent(analytics, "PaidSuccess2$tag")
                         else
-                            BillingPrefs.logEvent(analytics, "${"PaidTrial2"}$tag")
+                            BillingPrefs.logEvent(analytics, "PaidTrial2$tag")
                     } else {
                         if (!BillingPrefs.getBoolean("IS_FREE", this@SubActivity))
-                            BillingPrefs.logEvent(analytics, "${"PaidSuccess"}$tag")
+                            BillingPrefs.logEvent(analytics, "PaidSuccess$tag")
                         else
-                            BillingPrefs.logEvent(analytics, "${"PaidTrial"}$tag")
+                            BillingPrefs.logEvent(analytics, "PaidTrial$tag")
                     }
                     BillingPrefs.saveString("STATUS", "PAID", this@SubActivity)
                 }
