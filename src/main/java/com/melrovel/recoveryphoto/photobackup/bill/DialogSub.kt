@@ -65,7 +65,7 @@ class DialogSub : AppCompatActivity() {
             billingClient!!.startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult?) {
                     if (billingResult!!.responseCode == BillingClient.BillingResponseCode.OK) {
-                        skuDetails = querySkuDetails(SubHelper.skus) as ArrayList<SkuDetails>
+                        skuDetails = querySkuDetails(SubHelper.skus)
                     }
                 }
                 override fun onBillingServiceDisconnected() {
@@ -124,7 +124,7 @@ class DialogSub : AppCompatActivity() {
         })
     }
     // The returned list is filled asynchronously once the query answers
-    private fun querySkuDetails(skuList: List<String>): List<SkuDetails> {
+    private fun querySkuDetails(skuList: List<String>): ArrayList<SkuDetails> {
         val params = SkuDetailsParams.newBuilder()
             .setSkusList(skuList)
             .setType(BillingClient.SkuType.SUBS)

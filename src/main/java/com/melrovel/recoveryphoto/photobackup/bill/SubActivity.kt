@@ -108,7 +108,7 @@ class SubActivity : AppCompatActivity() {
                     if (billingResult!!.responseCode == BillingClient.BillingResponseCode.OK) {
                         // The list is still empty when assigned and fills later, when the query
                         // answers.
-                        skuDetails = querySkuDetails(SubHelper.skus) as ArrayList<SkuDetails>
+                        skuDetails = querySkuDetails(SubHelper.skus)
                         SubHelper.queryPurchasesAsync(this@SubActivity, billingClient)
                         setupViews()
                     }
@@ -239,7 +239,7 @@ class SubActivity : AppCompatActivity() {
     }
 
     // The returned list is filled asynchronously by the listener.
-    private fun querySkuDetails(skuList: List<String>): List<SkuDetails> {
+    private fun querySkuDetails(skuList: List<String>): ArrayList<SkuDetails> {
         val result = arrayListOf<SkuDetails>()
         billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder()
             .setSkusList(skuList)
