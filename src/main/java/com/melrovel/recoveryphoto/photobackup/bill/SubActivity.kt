@@ -24,7 +24,6 @@ import com.android.billingclient.api.SkuDetailsParams
 import com.bumptech.glide.Glide
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.melrovel.recoveryphoto.photobackup.R
-import com.melrovel.recoveryphoto.photobackup.ids.ViewIds
 import com.melrovel.recoveryphoto.photobackup.screens.StartActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -123,35 +122,35 @@ class SubActivity : AppCompatActivity() {
         // The close button appears after 8000 ms. Tapping it opens the trial screen and records
         // STATUS as NOT.
         Handler().postDelayed({
-            findViewById<AppCompatImageView>(ViewIds.imgCancel).visibility = View.VISIBLE
-            findViewById<AppCompatImageView>(ViewIds.imgCancel).setOnClickListener {
+            findViewById<AppCompatImageView>(R.id.imgCancel).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.imgCancel).setOnClickListener {
                 showTrialScreen()
                 BillingPrefs.saveString("STATUS", "NOT", this@SubActivity)
             }
         }, 8000L
         )
         // These two rows act as a radio pair, and freeSelected decides what btnStart buys.
-        findViewById<LinearLayout>(ViewIds.lnFree3DayTrue).setOnClickListener {
+        findViewById<LinearLayout>(R.id.lnFree3DayTrue).setOnClickListener {
             freeSelected = true
-            findViewById<AppCompatImageView>(ViewIds.imgFreeCheck).setImageResource(R.drawable.ic_radio_on)
-            findViewById<AppCompatImageView>(ViewIds.imgSubCheck).setImageResource(R.drawable.ic_radio_off)
-            findViewById<LinearLayout>(ViewIds.lnFree3DayTrue).background =
+            findViewById<AppCompatImageView>(R.id.imgFreeCheck).setImageResource(R.drawable.ic_radio_on)
+            findViewById<AppCompatImageView>(R.id.imgSubCheck).setImageResource(R.drawable.ic_radio_off)
+            findViewById<LinearLayout>(R.id.lnFree3DayTrue).background =
                 resources.getDrawable(R.drawable.ct_btn_preminum)
-            findViewById<LinearLayout>(ViewIds.lnSubFalse).setBackgroundColor(android.R.color.white)
+            findViewById<LinearLayout>(R.id.lnSubFalse).setBackgroundColor(android.R.color.white)
         }
 
-        findViewById<LinearLayout>(ViewIds.lnSubFalse).setOnClickListener {
+        findViewById<LinearLayout>(R.id.lnSubFalse).setOnClickListener {
             freeSelected = false
 
-            findViewById<AppCompatImageView>(ViewIds.imgFreeCheck).setImageResource(R.drawable.ic_radio_off)
-            findViewById<AppCompatImageView>(ViewIds.imgSubCheck).setImageResource(R.drawable.ic_radio_on)
-            findViewById<LinearLayout>(ViewIds.lnFree3DayTrue).setBackgroundColor(android.R.color.white)
-            findViewById<LinearLayout>(ViewIds.lnSubFalse).background =
+            findViewById<AppCompatImageView>(R.id.imgFreeCheck).setImageResource(R.drawable.ic_radio_off)
+            findViewById<AppCompatImageView>(R.id.imgSubCheck).setImageResource(R.drawable.ic_radio_on)
+            findViewById<LinearLayout>(R.id.lnFree3DayTrue).setBackgroundColor(android.R.color.white)
+            findViewById<LinearLayout>(R.id.lnSubFalse).background =
                 resources.getDrawable(R.drawable.ct_btn_preminum)
 
         }
 
-        findViewById<TextView>(ViewIds.btnStart).setOnClickListener {
+        findViewById<TextView>(R.id.btnStart).setOnClickListener {
             if (freeSelected) {
                 // IS_FREE becomes true after a free-sku purchase, so a returning trial user gets
                 // the paid sku instead.
@@ -176,13 +175,13 @@ class SubActivity : AppCompatActivity() {
     private fun showTrialScreen() {
         subScreenShown = false
         trialScreenShown = true
-        findViewById<TextView>(ViewIds.btnStart).isEnabled = false
-        findViewById<ConstraintLayout>(ViewIds.ctD).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.btnStart).isEnabled = false
+        findViewById<ConstraintLayout>(R.id.ctD).visibility = View.VISIBLE
         Glide.with(this)
             .asGif()
             .load(R.mipmap.bling)
-            .into(findViewById<ImageView>(ViewIds.diamond))
-        findViewById<ConstraintLayout>(ViewIds.ctFree).setOnClickListener {
+            .into(findViewById<ImageView>(R.id.diamond))
+        findViewById<ConstraintLayout>(R.id.ctFree).setOnClickListener {
             if (!BillingPrefs.getBoolean("IS_FREE", this@SubActivity)) {
                 BillingPrefs.logEvent(analytics, "ClickFreeD$tag")
                 SubHelper.launchPurchaseFlow(billingClient, this@SubActivity, skuDetails[0])
@@ -192,7 +191,7 @@ class SubActivity : AppCompatActivity() {
             }
 
         }
-        findViewById<TextView>(ViewIds.btnExit).setOnClickListener {
+        findViewById<TextView>(R.id.btnExit).setOnClickListener {
             startActivity(Intent(this@SubActivity, StartActivity::class.java))
             finish()
         }
@@ -205,16 +204,16 @@ class SubActivity : AppCompatActivity() {
     private fun showSubScreen() {
         trialScreenShown = false
         subScreenShown = true
-        findViewById<ConstraintLayout>(ViewIds.ctMainSub).visibility = View.GONE
-        findViewById<ConstraintLayout>(ViewIds.ctMainSub2).visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.ctMainSub).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.ctMainSub2).visibility = View.VISIBLE
         // The OR keeps the existing paint flags and adds underline.
-        findViewById<AppCompatTextView>(ViewIds.txtLink).paintFlags =
-            findViewById<AppCompatTextView>(ViewIds.txtLink).paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        findViewById<AppCompatTextView>(ViewIds.txtLink).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.txtLink).paintFlags =
+            findViewById<AppCompatTextView>(R.id.txtLink).paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        findViewById<AppCompatTextView>(R.id.txtLink).setOnClickListener {
             finish()
             startActivity(Intent(this@SubActivity, StartActivity::class.java))
         }
-        findViewById<ImageView>(ViewIds.imgTrialMain2).setOnClickListener {
+        findViewById<ImageView>(R.id.imgTrialMain2).setOnClickListener {
             if (!BillingPrefs.getBoolean("IS_FREE", this@SubActivity)) {
                 BillingPrefs.logEvent(analytics, "ClickFree2$tag")
                 SubHelper.launchPurchaseFlow(billingClient, this@SubActivity, skuDetails[0])

@@ -4,7 +4,6 @@ import android.graphics.Paint
 import android.view.View
 import android.widget.ImageView
 import com.melrovel.recoveryphoto.photobackup.R
-import com.melrovel.recoveryphoto.photobackup.ids.ViewIds
 import com.melrovel.recoveryphoto.photobackup.screens.StartActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,48 +30,48 @@ class SubActivityTest {
 
     @Test
     fun opensPlansScreenOnceBillingIsReadyAndRestoresNothingWhenNothingIsHeld() {
-        assertEquals(View.VISIBLE, view(ViewIds.ctMainSub).visibility)
-        assertEquals(View.GONE, view(ViewIds.ctMainSub2).visibility)
+        assertEquals(View.VISIBLE, view(R.id.ctMainSub).visibility)
+        assertEquals(View.GONE, view(R.id.ctMainSub2).visibility)
         idle(0)
         assertNull(status(activity))
     }
 
     @Test
     fun rowsActAsRadioPair() {
-        click(ViewIds.lnSubFalse)
+        click(R.id.lnSubFalse)
         assertFalse(activity.freeSelected)
-        assertEquals(R.drawable.ic_radio_on, radio(ViewIds.imgSubCheck))
-        assertEquals(R.drawable.ic_radio_off, radio(ViewIds.imgFreeCheck))
-        click(ViewIds.lnFree3DayTrue)
+        assertEquals(R.drawable.ic_radio_on, radio(R.id.imgSubCheck))
+        assertEquals(R.drawable.ic_radio_off, radio(R.id.imgFreeCheck))
+        click(R.id.lnFree3DayTrue)
         assertTrue(activity.freeSelected)
-        assertEquals(R.drawable.ic_radio_on, radio(ViewIds.imgFreeCheck))
-        assertEquals(R.drawable.ic_radio_off, radio(ViewIds.imgSubCheck))
+        assertEquals(R.drawable.ic_radio_on, radio(R.id.imgFreeCheck))
+        assertEquals(R.drawable.ic_radio_off, radio(R.id.imgSubCheck))
     }
 
     @Test
     fun startLaunchesFreeOrPaidSkuByPlanAndIsFree() {
-        click(ViewIds.btnStart)
-        click(ViewIds.lnSubFalse)
-        click(ViewIds.btnStart)
+        click(R.id.btnStart)
+        click(R.id.lnSubFalse)
+        click(R.id.btnStart)
         BillingPrefs.saveBoolean("IS_FREE", true, activity)
-        click(ViewIds.lnFree3DayTrue)
-        click(ViewIds.btnStart)
+        click(R.id.lnFree3DayTrue)
+        click(R.id.btnStart)
         assertEquals(listOf("ClickFreeMSub", "ClickPaidMSub", "ClickFreePaidMSub"), events())
         assertEquals(listOf(free, paid, paid).map { "launchBillingFlow $it" }, billingLog())
     }
 
     @Test
     fun cancelSetsStatusNotAndShowsSecondScreenOnlyOnce() {
-        click(ViewIds.btnStart)
+        click(R.id.btnStart)
         assertEquals("NOT", status(activity))
-        assertEquals(View.GONE, view(ViewIds.ctMainSub).visibility)
-        assertEquals(View.VISIBLE, view(ViewIds.ctMainSub2).visibility)
+        assertEquals(View.GONE, view(R.id.ctMainSub).visibility)
+        assertEquals(View.VISIBLE, view(R.id.ctMainSub2).visibility)
         assertTrue(activity.subScreenShown)
-        click(ViewIds.imgTrialMain2)
+        click(R.id.imgTrialMain2)
         assertEquals("ClickFree2MSub", events().last())
         idle(8_000)
-        click(ViewIds.imgCancel)
-        click(ViewIds.ctFree)
+        click(R.id.imgCancel)
+        click(R.id.ctFree)
         assertTrue(activity.trialScreenShown)
         assertFalse(activity.subScreenShown)
     }
@@ -89,23 +88,23 @@ class SubActivityTest {
     @Test
     fun closeButtonAfterEightSecondsOpensTrialScreen() {
         idle(0)
-        assertEquals(View.INVISIBLE, view(ViewIds.imgCancel).visibility)
+        assertEquals(View.INVISIBLE, view(R.id.imgCancel).visibility)
         idle(8_000)
-        click(ViewIds.imgCancel)
-        assertEquals(View.VISIBLE, view(ViewIds.ctD).visibility)
-        assertFalse(view(ViewIds.btnStart).isEnabled)
+        click(R.id.imgCancel)
+        assertEquals(View.VISIBLE, view(R.id.ctD).visibility)
+        assertFalse(view(R.id.btnStart).isEnabled)
         assertEquals("NOT", status(activity))
-        click(ViewIds.ctFree)
+        click(R.id.ctFree)
         assertEquals("ClickFreeDMSub", events().last())
-        click(ViewIds.btnExit)
+        click(R.id.btnExit)
         assertEquals(StartActivity::class.java.name, started())
         assertTrue(activity.isFinishing)
     }
 
     @Test
     fun linkOnSecondScreenIsUnderlinedAndOpensStart() {
-        click(ViewIds.btnStart)
-        val link = activity.findViewById<androidx.appcompat.widget.AppCompatTextView>(ViewIds.txtLink)
+        click(R.id.btnStart)
+        val link = activity.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.txtLink)
         assertTrue(link.paintFlags and Paint.UNDERLINE_TEXT_FLAG != 0)
         link.performClick()
         assertEquals(StartActivity::class.java.name, started())
