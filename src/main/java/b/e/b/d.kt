@@ -56,9 +56,7 @@ fun a(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
         val iterator = collection.iterator()
 
         if (iterator.hasNext()) {
-            val result = if (size <= array.size) array else java.lang.reflect.Array.newInstance(array.javaClass.componentType, size) as Array<Any?>
-
-            var arr = result
+            var arr = if (size <= array.size) array else java.lang.reflect.Array.newInstance(array.javaClass.componentType, size) as Array<Any?>
             while (true) {
                 val count = i + 1
                 arr[i] = iterator.next()
